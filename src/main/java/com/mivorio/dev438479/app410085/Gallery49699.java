@@ -301,7 +301,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
         // load the banner ad
         final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
     
-        AdLoader.loadInto(this, layout);
+        AdLoader.load(this, layout, AdPlacements.Slot.CONTENT);
 
     }
 
@@ -318,7 +318,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
                 final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
         // load the banner ad
-        AdLoader.loadInto(this, layout);
+        AdLoader.load(this, layout, AdPlacements.Slot.CONTENT);
 
     }
 
@@ -403,11 +403,11 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
                             };
 
                             String message = getString(R.string.file_save_permission_request);
-                            new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(okListener)
-                                    .b(okListener)
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, okListener)
+                                    .setNegativeButton(android.R.string.cancel, okListener)
+                                    .create()
                                     .show();
 
                             // indicate that we handled this

@@ -208,9 +208,9 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
                     };
 
                     AlertDialog alertDialog = new AlertDialog.Builder(this)
-                            .b(message)
-                            .a(onClickListener)
-                            .b(onClickListener).a();
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, onClickListener)
+                            .setNegativeButton(android.R.string.cancel, onClickListener).create();
                     alertDialog.show();
                     return;
                 } else {
@@ -393,8 +393,8 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
                         } catch (ActivityNotFoundException ex) {
                             // No app handles ACTION_ATTACH_DATA. Use WallpaperFallback when
                             // present; otherwise set the wallpaper directly from the asset stream.
-                            if (WallpaperFallback.hasFallback()) {
-                                WallpaperFallback.openFallback(this);
+                            if (WallpaperFallback.canShowFallback()) {
+                                WallpaperFallback.showFallback(this);
                                 return;
                             }
 
@@ -424,7 +424,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -432,7 +432,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
      * page sliding into view already matches.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         applyCaptionsToPage(position, captionsVisible, false);
         applyCaptionsToPage(position + 1, captionsVisible, false);
     }
@@ -442,7 +442,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
      * position without animation.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.pageChangeListener = null;
         applyCaptionsToPage(position, captionsVisible, false);
     }
