@@ -535,6 +535,8 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
                 sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destination));
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                return null;
             }
         }
 
@@ -627,6 +629,13 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                            }
+                        }
                     }
                     // Below API 9 this path returns whether or not setStream succeeded; the
                     // gallery copy and chooser below are not tried.
@@ -647,6 +656,10 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
             // wallpaperEnabled is always true here because of the check above, so the copy is
             // always named "wallpaper" plus the asset's extension.
             Uri uri = copyAssetToGallery(photoIndex, wallpaperEnabled);
+            if (uri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             File file = new File(uri.getPath());
             String filePath = file.getAbsolutePath();
 
@@ -668,6 +681,9 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
                     values.put(MediaStore.Images.Media.DATA, filePath);
                     result = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             if (result != null) {
@@ -705,6 +721,13 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
                                 } catch (IOException e) {
                                     wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                } finally {
+                                    if (in != null) {
+                                        try {
+                                            in.close();
+                                        } catch (IOException e) {
+                                        }
+                                    }
                                 }
                             }
                         } catch (NullPointerException e2) {

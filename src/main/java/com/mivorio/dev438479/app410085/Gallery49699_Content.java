@@ -150,6 +150,8 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
                         return outputUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outFile.delete();
+                        return null;
                     }
                 }
 
@@ -337,7 +339,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
                     // ACTION_WALLPAPER_CHANGED arrives. It is cleared on failure so a later,
                     // unrelated wallpaper change shows no success toast.
                     wallpaperPending = true;
-                    InputStream inputStream;
+                    InputStream inputStream = null;
                     try {
                         inputStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
@@ -347,12 +349,23 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                            }
+                        }
                     }
                 }
             } else if (wallpaperEnabled) {
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
                     Uri uri = copyAssetToGallery(index, wallpaperEnabled);
+                    if (uri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     File file = new File(uri.getPath());
 
@@ -372,6 +385,9 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI , values);
                     } else {
                         uri = null;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (uri != null) {
@@ -401,7 +417,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
                             try {
                                 if (photoPath != "") {
                                     wallpaperPending = true;
-                                    InputStream inputStream;
+                                    InputStream inputStream = null;
                                     try {
                                         inputStream = getResources().getAssets().open(photoPath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
@@ -411,6 +427,13 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
                                     } catch (IOException e) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                    } finally {
+                                        if (inputStream != null) {
+                                            try {
+                                                inputStream.close();
+                                            } catch (IOException e) {
+                                            }
+                                        }
                                     }
                                 }
                             } catch (NullPointerException ex2) {
