@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -166,7 +167,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, thumbnailSize pixels on each side.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -246,7 +247,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
 
 
         // create the recycler view to use
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // get the size of available display
             Display display = ((WindowManager)
@@ -299,7 +300,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
         }
 
         // load the banner ad
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout layout = findViewById(R.id.contentAdLayout);
     
         AdLoader.load(this, layout, AdPlacements.Slot.CONTENT);
 
@@ -315,7 +316,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
         super.onDelayedAdLoad();
 
                 // Reload the banner once ads become available after creation.
-                final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+                final LinearLayout layout = findViewById(R.id.contentAdLayout);
 
         // load the banner ad
         AdLoader.load(this, layout, AdPlacements.Slot.CONTENT);
@@ -403,7 +404,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
                             };
 
                             String message = getString(R.string.file_save_permission_request);
-                            new android.support.v7.app.AlertDialog.Builder(this)
+                            new AlertDialog.Builder(this)
                                     .setMessage(message)
                                     .setPositiveButton(android.R.string.ok, okListener)
                                     .setNegativeButton(android.R.string.cancel, okListener)
@@ -433,7 +434,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
                 if (Gallery49699.shareEnabled) {
                     // share the photo
                     String type = "image/jpeg";
-                    intent = new Intent(android.content.Intent.ACTION_SEND);
+                    intent = new Intent(Intent.ACTION_SEND);
                     intent.setType(type);
 
                     // generate the URI for the asset we want to share
@@ -532,7 +533,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
                 copyStream(getResources().getAssets().openFd(photo), file);
                 // Ask the media scanner to index the new file so it shows in the gallery and can
                 // be found in MediaStore.
-                sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destination));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destination));
             } catch (IOException e) {
                 e.printStackTrace();
                 file.delete();

@@ -75,9 +75,9 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
     private final class WallpaperSetReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Gallery49699_Content.this.wallpaperPending) {
+            if (wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
-                Gallery49699_Content.this.wallpaperPending = false;
+                wallpaperPending = false;
             }
         }
     };
@@ -289,7 +289,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
         Intent shareIntent = null;
         if (shareEnabled) {
             if (shareEnabled) {
-                shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
@@ -332,7 +332,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if ((android.os.Build.VERSION.SDK_INT < 9) && (! WallpaperFallback.isSupported())) {
+            if ((Build.VERSION.SDK_INT < 9) && (! WallpaperFallback.isSupported())) {
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
                     // Set before setStream so WallpaperSetReceiver sees the flag when
@@ -592,7 +592,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
         }
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // Converts a 16 dp gap between pages to pixels, e.g. 32 px at density 2.0.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());

@@ -49,7 +49,7 @@ public class PhotoViewerFragment extends Fragment {
             imageLoader = ImageLoader.getInstance(getActivity());
         }
         String photoPath = args.getString(PHOTO_PATH);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(photoPath);
         BitmapDrawable drawable = imageLoader.load(photoPath, new ImageLoadTask(photo, photoPath));
         if (drawable != null) {
