@@ -367,8 +367,8 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
         int photoIndex = -1;
 
         // check for valid index
-        if (item.getItemId() == -1) {
-            // An item id of -1 is RecyclerView.NO_POSITION, meaning the holder had no adapter
+        if (item.getItemId() == RecyclerView.NO_POSITION) {
+            // An item id of RecyclerView.NO_POSITION means that the holder had no adapter
             // position when the menu opened. It has no photo to act on, so it goes to the
             // superclass.
             return super.onContextItemSelected(item);
@@ -502,7 +502,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
         File directory;
         // getExternalStoragePublicDirectory exists only from API 8. Older builds build the same
         // Pictures path by hand.
-        if(Build.VERSION.SDK_INT >= 8) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Smiley Wallpapers");
         } else {
             directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Smiley Wallpapers");
@@ -611,7 +611,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             // set the wallpaper directly through the WallpaperManager
             if (WallpaperFallback.isSupported() == false) {
                 String photo = getPhotoPath(photoIndex);

@@ -110,7 +110,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
                 File outputDir;
                 // getExternalStoragePublicDirectory exists from API 8; older builds spell out the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Smiley Wallpapers");
                 } else {
                     outputDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Smiley Wallpapers");
@@ -332,7 +332,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT < 9) && (! WallpaperFallback.isSupported())) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (! WallpaperFallback.isSupported())) {
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
                     // Set before setStream so WallpaperSetReceiver sees the flag when
@@ -531,24 +531,24 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	/**
-	 * Group ids match those added in onCreateContextMenu: 1 is wallpaper and 3 is share. Group 2
-	 * is never added here and is consumed with no action.
+	 * Group ids match those added in onCreateContextMenu: Menu.FIRST is wallpaper and
+	 * Menu.FIRST + 2 is share. Menu.FIRST + 1 is never added here and is consumed with no action.
 	 */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
         int currentItem = pager.getCurrentItem();
         if (currentItem != -1) {
             switch (item.getGroupId()) {
-                case 1:
+                case Menu.FIRST:
                     if (wallpaperEnabled) {
                         checkPermissionAndSet();
                     }
                     break;
 
-                case 2:
+                case Menu.FIRST + 1:
                     break;
 
-                case 3: {
+                case Menu.FIRST + 2: {
                     if (shareEnabled) {
                         Intent shareIntent = createShareIntent(currentItem);
                         if (shareIntent != null) {
@@ -627,11 +627,11 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
         menu.setHeaderTitle(R.string.photo_context_menu_title);
 
         if (wallpaperEnabled) {
-            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(Menu.FIRST, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if (shareEnabled) {
-            menu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(Menu.FIRST + 2, 0, 0, R.string.photo_context_menu_share);
         }
 	}
 
