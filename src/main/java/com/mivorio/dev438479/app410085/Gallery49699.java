@@ -380,8 +380,6 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
         switch (item.getGroupId()) {
             case Menu.FIRST:
                 if (Gallery49699.wallpaperEnabled) {
-                    final Context context = this;
-
                     // use the permissions flow to set as wallpaper
                     pendingRequestCode = 2;
                     // Remember the photo because a permission request finishes later in
@@ -390,7 +388,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
                     pendingIndex = photoIndex;
 
                     // test for permission
-                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                                 @Override
@@ -433,9 +431,8 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
 
                 if (Gallery49699.shareEnabled) {
                     // share the photo
-                    String type = "image/jpeg";
                     intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType(type);
+                    intent.setType("image/jpeg");
 
                     // generate the URI for the asset we want to share
                     String photo = getPhotoPath(photoIndex);

@@ -314,8 +314,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
     private String getPhotoPath(int index) {
         String result = "";
 
-        Resources r = getResources();
-        String[] array = r.getStringArray(R.array.Gallery49699_photo_files);
+        String[] array = getResources().getStringArray(R.array.Gallery49699_photo_files);
 
         if ((index >= 0) && (index < array.length) && (array[index] != "")) {
             result = "Gallery49699/gallery_410085_438479_49699/" + array[index];
@@ -487,14 +486,10 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
     @Override
     protected int getDetailOverridesResId() {
         int result = super.getDetailOverridesResId();
-        int noImage = R.style.DetailOverrides_UnpinnedNoImage;
-        int backgroundImage = R.style.DetailOverrides_UnpinnedWithBackgroundImage;
-        int pinnedNoImage = R.style.DetailOverrides_PinnedNoImage;
-        int pinnedBackgroundImage = R.style.DetailOverrides_PinnedWithBackgroundImage;
-        if (result == backgroundImage) {
-            result = pinnedBackgroundImage;
-        } else if (result == noImage) {
-            result = pinnedNoImage;
+        if (result == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            result = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if (result == R.style.DetailOverrides_UnpinnedNoImage) {
+            result = R.style.DetailOverrides_PinnedNoImage;
         }
         return result;
     }
@@ -506,8 +501,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] result = getResources().getStringArray(R.array.activity_000_classes);
-        return result;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -838,19 +832,15 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
 
         @Override
         public int getCount() {
-            Gallery49699_Content activity = Gallery49699_Content.this;
-            Resources r = activity.getResources();
             // The page count comes from the photo_files array alone. getItem indexes the titles
             // and captions arrays by the same position, so each must have at least this many
             // entries.
-            int result = r.getStringArray(R.array.Gallery49699_photo_files).length;
-            return result;
+            return getResources().getStringArray(R.array.Gallery49699_photo_files).length;
         }
 
         @Override
         public Fragment getItem(int position) {
-            Gallery49699_Content activity = Gallery49699_Content.this;
-            Resources r = activity.getResources();
+            Resources r = getResources();
             Fragment result = null;
 
             if (r != null) {
@@ -861,7 +851,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
                 if ((photoFiles != null) && (captionTitles != null) && (captionText != null)) {
                     // Uses the same folder prefix as getPhotoPath; the two must stay in step.
                     String photoPath ="Gallery49699/gallery_410085_438479_49699/" + photoFiles[position];
-                    result = PhotoViewerFragment.newInstance(photoPath, captionTitles[position], captionText[position], activity.captionsVisible, activity.imageLoader);
+                    result = PhotoViewerFragment.newInstance(photoPath, captionTitles[position], captionText[position], captionsVisible, imageLoader);
                 }
             }
 
