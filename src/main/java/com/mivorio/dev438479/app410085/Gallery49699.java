@@ -593,7 +593,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
         // at least the same length, or a menu action picks the wrong photo or indexes past the
         // end.
         if (photos[photoIndex] != "") {
-            return "Gallery49699" + "/" + "gallery_410085_438479_49699" + "/" + photos[photoIndex];
+            return "Gallery49699/gallery_410085_438479_49699/" + photos[photoIndex];
         }
         else {
             return "";
@@ -610,7 +610,7 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             // set the wallpaper directly through the WallpaperManager
-            if (WallpaperFallback.isSupported() == false) {
+            if (!WallpaperFallback.isSupported()) {
                 String photo = getPhotoPath(photoIndex);
                 if (photo != "") {
                     InputStream in = null;
@@ -640,10 +640,6 @@ public class Gallery49699 extends MivorioActivity implements ItemClickListener {
                     return;
                 }
             }
-        }
-
-        if (!wallpaperEnabled) {
-            return;
         }
 
         String photo = getPhotoPath(photoIndex);

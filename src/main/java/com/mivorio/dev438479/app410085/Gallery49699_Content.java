@@ -55,7 +55,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
     /**
      * Static, so one checker is shared by every instance of this activity.
      */
-    private static MivorioActivity.ReachabilityChecker sReachability = new MivorioActivity.ReachabilityChecker();
+    private static MivorioActivity.NavigationCheck sReachability = new MivorioActivity.NavigationCheck();
 
     private boolean restoreIndex = true;
     private boolean wallpaperEnabled = ! DeviceChecks.isRestricted();
@@ -80,7 +80,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
                 wallpaperPending = false;
             }
         }
-    };
+    }
 
     private Uri copyAssetToGallery(int index, boolean saveAsWallpaper) {
         String photoPath = getPhotoPath(index);
@@ -288,15 +288,13 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
     private Intent createShareIntent(int index) {
         Intent shareIntent = null;
         if (shareEnabled) {
-            if (shareEnabled) {
-                shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/jpeg");
-                String photoPath = getPhotoPath(index);
-                if (photoPath != "") {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev438479.app410085.provider.FileAssetProvider/" + photoPath));
-                } else {
-                    shareIntent = null;
-                }
+            shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpeg");
+            String photoPath = getPhotoPath(index);
+            if (photoPath != "") {
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev438479.app410085.provider.FileAssetProvider/" + photoPath));
+            } else {
+                shareIntent = null;
             }
 
             if (shareIntent != null) {
@@ -357,7 +355,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
                         }
                     }
                 }
-            } else if (wallpaperEnabled) {
+            } else {
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
                     Uri uri = copyAssetToGallery(index, wallpaperEnabled);
@@ -651,11 +649,7 @@ public class Gallery49699_Content extends MivorioActivity implements ViewPager.O
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 

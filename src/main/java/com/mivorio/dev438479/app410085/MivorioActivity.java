@@ -40,12 +40,6 @@ public abstract class MivorioActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * The viewer's name for {@link NavigationCheck}.
-     */
-    public static class ReachabilityChecker extends NavigationCheck {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (isDetailActivity()) {
