@@ -58,7 +58,7 @@ public class Gallery49699Test {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        grid = (Gallery49699) Robolectric.buildActivity(Gallery49699.class, launch).setup().get();
+        grid = Robolectric.buildActivity(Gallery49699.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         recycler = grid.findViewById(R.id.recycler);
     }
